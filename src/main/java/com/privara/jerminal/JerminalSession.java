@@ -135,6 +135,7 @@ public class JerminalSession implements Runnable {
     }
     
 		commandHistory = new Vector();
+		cachedCommands = new Hashtable();
     if (classAliases == null) {
       classAliases = new Hashtable();
     }
@@ -781,7 +782,7 @@ public class JerminalSession implements Runnable {
 	public static void main (String argv[]) {
 		Props props = new Props();
     if (argv.length > 0) {
-      Props.loadProps(argv[0]);
+      props = Props.loadProps(argv[0]);
     }
 		JerminalSession js = new JerminalSession(System.in, System.out, props, true, true);
     // optionally source a startup script

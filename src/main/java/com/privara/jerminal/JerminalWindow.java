@@ -12,6 +12,8 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 
 import kinetoscope.util.Props;
 
@@ -133,7 +135,6 @@ public class JerminalWindow
 	scrolling = false;
 	
 	//=====> Add listeners <=====//
-	addComponentListener(this);
 	addWindowListener(this);
 	
 	//=====> Set initial size <=====//
@@ -161,6 +162,8 @@ public class JerminalWindow
 	    (2 * yCharOffset) +
 	    props.getInteger("yFrame");
 
+	// Resizing needs the font measured above
+	addComponentListener(this);
 	setSize(width, height);
 	
 	//=====> Cursor <=====//
@@ -667,6 +670,40 @@ public class JerminalWindow
     }
 
     public static void main(String[] args) {
+	Props props = new Props();
+	if (args.length > 0) {
+	    props = Props.loadProps(args[0]);
+	}
+	JerminalWindow window = new JerminalWindow(props);
+	try {
+	    // What the window writes is the session's input; what the session writes, the window reads
+	    PipedOutputStream sessionOut = new PipedOutputStream();
+	    window.jerminalIn = new PipedInputStream(sessionOut);
+	    window.jerminalOut = new PipedOutputStream();
+	    window.jerminal = new JerminalSession(new PipedInputStream((PipedOutputStream)window.jerminalOut),
+						  sessionOut, props, true, true);
+	    window.keyListener = new JerminalKeyListener(window);
+	    window.addKeyListener(window.keyListener);
+	    window.jerminal.start();
+
+	    int c;
+	    while ((c = window.jerminalIn.read()) != -1) {
+		if (c == '\n') {
+		    window.makeNewLine();
+		} else if (c == '\t') {
+		    window.insertTab();
+		} else if (c == 7) {
+		    window.visualBeep();
+		} else {
+		    window.overwriteAtCursor((char)c);
+		    window.moveCursorX(1);
+		}
+		window.refresh(true);
+	    }
+	} catch (Exception e) {
+	    // The pipe breaks once the session's thread has ended
+	}
+	window.windowClosing(null);
     }
 
     public void print(String s) {

@@ -12,7 +12,7 @@ public class javac extends UnixFileCommand {
 		throws UnauthorizedAccessException
 	{
 		super( theJerminal );
-		commandString = "javap";
+		commandString = "javac";
 		helpString = "This command is the java compiler\n\n";
 	}
 

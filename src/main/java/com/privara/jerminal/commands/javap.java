@@ -40,8 +40,11 @@ public class javap extends JerminalCommand {
 				{
 					output.append( "class " );
 					output.append( curClass.getName() );
-					output.append( " extends " );
-					output.append( curClass.getSuperclass().getName() );
+					if( curClass.getSuperclass() != null )
+					{
+						output.append( " extends " );
+						output.append( curClass.getSuperclass().getName() );
+					}
 				}
 
 				// Interfaces
