@@ -86,6 +86,10 @@ public class JerminalWindowTest {
 	press(KeyEvent.VK_ENTER);
 	// the tab in the output is expanded to the next tab stop
 	waitFor("Jerminal(0)> echo hello\\tthere\nhello     there \nJerminal(1)> ");
+	// BEL flashes the window instead of being shown
+	type("printf x\\\\ay");
+	press(KeyEvent.VK_ENTER);
+	waitFor("Jerminal(1)> printf x\\\\ay\nxy\n");
 	exit();
     }
 
