@@ -51,12 +51,13 @@ public class JerminalKeyListener implements KeyListener {
 	    String text = window.text[window.cursorY];
 	    window.text[window.cursorY] = text.substring(0, window.cursorX) + text.substring(window.cursorX + 1);
 	    break;
+	// the scroll methods refresh the window themselves
 	case KeyEvent.VK_PAGE_UP:
 	    window.scrollUp();
-	    break;
+	    return;
 	case KeyEvent.VK_PAGE_DOWN:
 	    window.scrollDown();
-	    break;
+	    return;
 	default:
 	    return;
 	}

@@ -677,11 +677,11 @@ public class JerminalWindow
 	JerminalWindow window = new JerminalWindow(props);
 	try {
 	    // What the window writes is the session's input; what the session writes, the window reads
+	    PipedOutputStream windowOut = new PipedOutputStream();
 	    PipedOutputStream sessionOut = new PipedOutputStream();
+	    window.jerminalOut = windowOut;
 	    window.jerminalIn = new PipedInputStream(sessionOut);
-	    window.jerminalOut = new PipedOutputStream();
-	    window.jerminal = new JerminalSession(new PipedInputStream((PipedOutputStream)window.jerminalOut),
-						  sessionOut, props, true, true);
+	    window.jerminal = new JerminalSession(new PipedInputStream(windowOut), sessionOut, props, true, true);
 	    window.keyListener = new JerminalKeyListener(window);
 	    window.addKeyListener(window.keyListener);
 	    window.jerminal.start();
