@@ -221,8 +221,7 @@ public class rm extends UnixFileCommand {
 						error(dir + " is a directory. It will not be deleted nor will the files in it.", null);
 					}
 					else {
-						// Plain files outside -r skip the -i prompt and are deleted at once.
-						dir.delete();
+						removeDir(dir, interrogate);
 					}
 				}
 			}

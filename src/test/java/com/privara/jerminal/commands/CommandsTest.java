@@ -37,7 +37,7 @@ public class CommandsTest {
 	home = tmp.getRoot();
 	props.setProperty("home_directory", home.getPath());
 	props.setProperty("use_default_aliases", "true");
-	js = new JerminalSession(new ByteArrayInputStream("y\nn\n".getBytes()), out, props, true, true);
+	js = new JerminalSession(new ByteArrayInputStream("y\nn\nn\ny\n".getBytes()), out, props, true, true);
     }
 
     Object run(String line) {
@@ -118,6 +118,13 @@ public class CommandsTest {
 	assertTrue(dir.exists());
 	run("rm -r dir");
 	assertFalse(dir.exists());
+	// a plain file asks too: "n" keeps it, "y" removes it
+	out.reset();
+	run("rm -i keep.txt");
+	assertEquals("remove " + keep + "? (y/n) ", out.toString());
+	assertTrue(keep.exists());
+	run("rm -i keep.txt");
+	assertFalse(keep.exists());
 	assertEquals("Invalid argument\n", run("rm"));
     }
 
