@@ -4,20 +4,25 @@
  */
 package kinetoscope.util;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
 /**
- * Runs a command line as a native process and collects its standard output and error.
+ * Runs a program as a native process and collects its standard output and error.
  */
 public class ExecuteCommand {
 
-	public String commandLine;
+	/** The program and its arguments, each one whole */
+	public String[] command;
 
 	/** The process's environment, as name=value Strings; null gives it this program's own. */
 	public String[] environment;
+
+	/** The directory the process runs in; null gives it this program's own. */
+	public File directory;
 
 	public StringBuffer processOut = new StringBuffer();
 	public StringBuffer processErr = new StringBuffer();
@@ -28,15 +33,15 @@ public class ExecuteCommand {
 	/** How long, in ms, run() waits for the rest of the output once the process has ended */
 	public long finishedWaitTime;
 
-	public ExecuteCommand(String commandLine) {
-		this.commandLine = commandLine;
+	public ExecuteCommand(String[] command) {
+		this.command = command;
 	}
 
 	/**
 	 * Starts the process with no input, and copies its output into processOut and processErr.
 	 */
 	public void run() throws IOException, InterruptedException {
-		Process process = Runtime.getRuntime().exec(commandLine, environment);
+		Process process = Runtime.getRuntime().exec(command, environment, directory);
 		process.getOutputStream().close();
 		Thread outCopier = copy(process.getInputStream(), processOut);
 		Thread errCopier = copy(process.getErrorStream(), processErr);

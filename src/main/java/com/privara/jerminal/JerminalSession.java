@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -184,7 +185,7 @@ public class JerminalSession implements Runnable {
 					in = null;
 					out = null;
           localPrintStream = null;
-					return;
+					break;
 				}
         if (props.hasProperty("local_echo"))
           localPrintStream.println();
@@ -346,10 +347,10 @@ public class JerminalSession implements Runnable {
 			}
 			else {
 				if (cal.get(Calendar.MINUTE) < 10) {
-					timeStr = cal.get(Calendar.HOUR_OF_DAY) + ":0" + cal.get(Calendar.MINUTE) + "am";
+					timeStr = cal.get(Calendar.HOUR_OF_DAY) + ":0" + cal.get(Calendar.MINUTE) + (cal.get(Calendar.HOUR_OF_DAY) == 12 ? "pm" : "am");
 				}
 				else {
-					timeStr = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + "am";
+					timeStr = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + (cal.get(Calendar.HOUR_OF_DAY) == 12 ? "pm" : "am");
 				}
 			}
 			promptStatement = promptStatement.substring(0, pos) + timeStr + promptStatement.substring(pos + 2);
@@ -455,8 +456,11 @@ public class JerminalSession implements Runnable {
         // otherwise, if binaries are allowed, run the line as a native process
         else if (binaryAccess) {
           String otherCommand = className;
+          String[] commandArgs = new String[args.size() + 1];
+          commandArgs[0] = className;
           for (int i = 0; i < args.size(); ++i) {
             otherCommand += " " + args.elementAt(i);
+            commandArgs[i + 1] = String.valueOf(args.elementAt(i));
           }
           // tell any listeners that we're running a binary
           for (int i = 0; i < listeners.size(); ++i) {
@@ -472,8 +476,9 @@ public class JerminalSession implements Runnable {
             args2[0] = "TERM=" + props.getString("TERM");
             args2[1] = "PWD=" + props.getString("pwd");
             args2[2] = "HOME=" + props.getString("home_directory");
-            ExecuteCommand exec = new ExecuteCommand(otherCommand);
-            exec.environment = args2;
+            ExecuteCommand exec = new ExecuteCommand(commandArgs);
+            exec.environment = processEnvironment(args2);
+            exec.directory = new File(props.getString("pwd"));
             StringBuffer processOut = new StringBuffer();
             StringBuffer processErr = new StringBuffer();
             exec.processOut = processOut;
@@ -484,7 +489,8 @@ public class JerminalSession implements Runnable {
               exec.run();
               result = (processOut.toString() + "\n\n" + processErr.toString());
             } catch (Exception e) {
-              error("Could not execute command: " + otherCommand, null);
+              error("Could not execute command: " + otherCommand, e);
+              result = new String("Could not execute command: " + otherCommand + "\n");
             }
           }
           else {
@@ -494,7 +500,7 @@ public class JerminalSession implements Runnable {
             args2[1] = "PWD=" + props.getString("pwd");
             args2[2] = "HOME=" + props.getString("home_directory");
             try {
-              Process p = Runtime.getRuntime().exec(otherCommand, args2);
+              Process p = Runtime.getRuntime().exec(commandArgs, processEnvironment(args2), new File(props.getString("pwd")));
               Object waitObject = new Object();
               StreamReader r1 = new StreamReader(this, in, p.getOutputStream(), waitObject);
               StreamReader r2 = new StreamReader(this, p.getInputStream(), out, waitObject);
@@ -514,6 +520,7 @@ public class JerminalSession implements Runnable {
               r1.stopRunning = true;
               r2.stopRunning = true;
               r3.stopRunning = true;
+              p.destroy();
             } catch (Exception e) {
               error("Error attempting to execute command: " + otherCommand, e);
             }
@@ -756,6 +763,23 @@ public class JerminalSession implements Runnable {
 	}
   boolean showStackTracesOnJerm = true;
   
+  /**
+   * This program's environment with the given name=value pairs set over it, for native processes
+   */
+  String[] processEnvironment (String[] set) {
+    Hashtable env = new Hashtable(System.getenv());
+    for (int i = 0; i < set.length; ++i) {
+      env.put(set[i].substring(0, set[i].indexOf('=')), set[i].substring(set[i].indexOf('=') + 1));
+    }
+    String[] result = new String[env.size()];
+    int i = 0;
+    for (Enumeration e = env.keys(); e.hasMoreElements(); ++i) {
+      Object name = e.nextElement();
+      result[i] = name + "=" + env.get(name);
+    }
+    return result;
+  }
+
   public static Vector commaToVector (String p) {
     Vector v = new Vector();
     if (p != null) {
@@ -823,11 +847,12 @@ public class JerminalSession implements Runnable {
             int count = in.read(b);
             out.write(b, 0, count);
             out.flush();
+            numberOfTimesWaited = 0;
           }
           else {
             ++numberOfTimesWaited;
             Thread.sleep(100);
-            // give up after more than ten idle waits in total
+            // give up after more than ten idle waits in a row
             if (numberOfTimesWaited > 10) {
               break;
             }

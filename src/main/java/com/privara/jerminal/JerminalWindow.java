@@ -156,6 +156,7 @@ public class JerminalWindow
 	if (fixedFontHeight == 0) {
 	    fixedFontHeight = fm.getHeight();
 	}
+	g.dispose();
 	
 	height = 
 	    (props.getInteger("initial_height") * fixedFontHeight) +
@@ -353,6 +354,7 @@ public class JerminalWindow
 	    g.setColor(bgColor);
 	    g.setXORMode(fgColor);
 	    g.fillRect(0, 0, width + 25, height + 25);
+	    g.dispose();
 	    
 	    Thread.sleep(100);
 	    
@@ -363,6 +365,7 @@ public class JerminalWindow
 	    g = getGraphics();
 	    g.setColor(bgColor);
 	    g.fillRect(0, 0, width + 25, height + 25);
+	    g.dispose();
 	    
 	    refresh(true);
 	} catch (Exception e) {
@@ -484,7 +487,9 @@ public class JerminalWindow
 	    return;
 	}
 
-	getGraphics().getFontMetrics();
+	Graphics g = getGraphics();
+	g.getFontMetrics();
+	g.dispose();
 	
 	int maxCharWidth = getMaxCharWidth(fixedFontWidth);
 	
@@ -608,8 +613,8 @@ public class JerminalWindow
 			}
 		    } else {
 			g.drawString(text[i], xoffset + xCharOffset, y);
+			y -= fixedFontHeight;
 		    }
-		    y -= fixedFontHeight;
 		    if (y <= (yoffset + yCharOffset)) {
 			// Records the first line that was drawn, so scrollUp starts from the top of the
 			// current screen.
@@ -619,9 +624,9 @@ public class JerminalWindow
 		}
 	    }
 	    
-	    // y is still positive after drawing, so the whole buffer fit; scrollIndex then points one
-	    // page of scroll lines above the end.
-	    if (y > 0) {
+	    // y is still below the top margin after drawing, so the whole buffer fit; scrollIndex then
+	    // points one page of scroll lines above the end.
+	    if (y > (yoffset + yCharOffset)) {
 		scrollIndex = 
 		    text.length - props.getInteger("scroll_lines");
 	    }

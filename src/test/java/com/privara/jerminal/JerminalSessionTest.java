@@ -11,6 +11,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -112,6 +114,36 @@ public class JerminalSessionTest {
 	JerminalSession streamed = new JerminalSession(new ByteArrayInputStream("typed in\n".getBytes()), out, props, true, true, true);
 	streamed.evaluate("head -1");
 	assertEquals("typed in\n", out.toString());
+
+	// both ways, the program runs in the session's directory with this program's environment,
+	// and a quoted argument stays one argument
+	String sub = tmp.newFolder("sub").getCanonicalPath() + "\n";
+	String path = "\nPATH=" + System.getenv("PATH") + "\n";
+	JerminalSession js = session("", true, true);
+	js.evaluate("cd sub");
+	String ran = js.evaluate("sh -c \"pwd; env\"").toString();
+	assertTrue(ran, ran.startsWith(sub) && ran.contains(path));
+
+	// streamed, copying goes on while the lines keep coming, and the program is ended after
+	PipedOutputStream typing = new PipedOutputStream();
+	streamed = new JerminalSession(new PipedInputStream(typing), out, props, true, true, true);
+	streamed.evaluate("cd sub");
+	out.reset();
+	new Thread(() -> {
+	    try {
+		for (String line : new String[] { "one\n", "two\n", "three\n" }) {
+		    typing.write(line.getBytes());
+		    Thread.sleep(800);
+		}
+	    } catch (Exception e) { }
+	}).start();
+	streamed.evaluate("sh -c \"pwd; env; cat\"");
+	String copied = out.toString();
+	assertTrue(copied, copied.startsWith(sub) && copied.contains(path) && copied.endsWith("one\ntwo\nthree\n"));
+	for (int i = 0; i < 50 && ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive); i++) {
+	    Thread.sleep(100);
+	}
+	assertFalse(ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive));
     }
 
     static class Recorder implements JerminalListenerInterface {
@@ -131,6 +163,12 @@ public class JerminalSessionTest {
 	js.addListener(recorder);
 	js.run();
 	assertEquals("[start echo, end echo, invalid, start exit, end exit, exiting]", recorder.events.toString());
+	// the end of the input ends the session too
+	js = session("", true, false);
+	js.addListener(recorder);
+	recorder.events.clear();
+	js.run();
+	assertEquals("[exiting]", recorder.events.toString());
 
 	JerminalSession binary = session("", true, true);
 	binary.addListener(recorder);

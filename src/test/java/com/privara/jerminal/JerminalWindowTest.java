@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -90,6 +91,21 @@ public class JerminalWindowTest {
 	type("printf x\\\\ay");
 	press(KeyEvent.VK_ENTER);
 	waitFor("Jerminal(1)> printf x\\\\ay\nxy\n");
+	// lines longer than the window wrap onto the rows just above the next line, with no row left blank
+	type("echo " + "x".repeat(window.getMaxCharWidth(window.fixedFontWidth) + 5));
+	press(KeyEvent.VK_ENTER);
+	waitFor("Jerminal(3)> ");
+	BufferedImage image = new BufferedImage(window.width, window.height, BufferedImage.TYPE_INT_RGB);
+	window.paint(image.getGraphics());
+	int bottom = window.yoffset + window.yCharOffset + window.fixedFontHeight * window.getMaxCharHeight(window.fixedFontHeight);
+	for (int row = 0; row < 5; row++) {
+	    int y = bottom - row * window.fixedFontHeight - 2;
+	    boolean drawn = false;
+	    for (int x = 0; x < image.getWidth(); x++) {
+		drawn |= (image.getRGB(x, y) & 0xffffff) != 0;
+	    }
+	    assertTrue("row " + row + " from the bottom is blank", drawn);
+	}
 	exit();
     }
 

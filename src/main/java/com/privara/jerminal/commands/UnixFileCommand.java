@@ -45,10 +45,12 @@ public abstract class UnixFileCommand extends JerminalCommand {
 			else if( path.indexOf( "~" ) == 0 )
 			{
 				String pathname = jerminal.getProps().getString( "home_directory" ) + path.substring( 1 );
-				retVal = new File( new File( pathname ).getCanonicalPath() );
+				retVal = new File( pathname );
+				retVal = new File( retVal.getCanonicalPath() );
 			} else
 			{
-				retVal = new File( new File( retVal , path ).getCanonicalPath() );
+				retVal = new File( retVal , path );
+				retVal = new File( retVal.getCanonicalPath() );
 			}
 		} catch( Exception e ) {}
 

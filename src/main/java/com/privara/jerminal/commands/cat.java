@@ -5,6 +5,7 @@ import com.privara.jerminal.UnauthorizedAccessException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.Vector;
 
 public class cat extends UnixFileCommand {
@@ -25,12 +26,13 @@ public class cat extends UnixFileCommand {
 		try
 		{
 			in = new FileInputStream( curFile );
-			byte[] buffer = new byte[1024];
-			int numRead = in.read( buffer );
+			InputStreamReader reader = new InputStreamReader( in );
+			char[] buffer = new char[1024];
+			int numRead = reader.read( buffer );
 			while( numRead > 0 )
 			{
-				fileData.append( new String( buffer , 0 , numRead ) );
-				numRead = in.read( buffer );
+				fileData.append( buffer , 0 , numRead );
+				numRead = reader.read( buffer );
 			}
 		} catch( Exception e )
 		{ error( "Could not read from file: " + curFile , e ); }

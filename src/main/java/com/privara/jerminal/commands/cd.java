@@ -47,7 +47,7 @@ public class cd extends UnixFileCommand {
 				{
 					File pwd = (File)props.getProperty( "pwd" );
 					File nextDir = resolve( (String)parameters.elementAt( 0 ) );
-					if( nextDir.exists() )
+					if( nextDir.isDirectory() )
 						props.setProperty( "pwd" , nextDir );
 					else
 						retVal =  new String( "cd: " + nextDir + " directory not found\n" );

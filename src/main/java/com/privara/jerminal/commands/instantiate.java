@@ -74,6 +74,8 @@ public class instantiate extends JerminalCommand {
 							constructorParams[ index1 ] = new Short( argument );
 						else if( className.equals( "StringBuffer" ) )
 							constructorParams[ index1 ] = new StringBuffer( argument );
+						else
+							constructorParams[ index1 ] = evalString;
 					} else
 						constructorParams[ index1 ] = parameters.elementAt( index1 + numConsParams + 1 );
 				} else

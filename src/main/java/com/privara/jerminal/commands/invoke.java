@@ -85,6 +85,8 @@ public class invoke extends JerminalCommand {
 							methodParams[ index1 ] = new Short( argument );
 						else if( className.equals( "StringBuffer" ) )
 							methodParams[ index1 ] = new StringBuffer( argument );
+						else
+							methodParams[ index1 ] = evalString;
 					} else
 						methodParams[ index1 ] = parameters.elementAt( index1 + numMethodParams + 2 );
 				} else

@@ -57,8 +57,10 @@ public class ls extends UnixFileCommand {
 				String[] list = ((File)props.getProperty("pwd")).list();
 				StringBuffer sb = new StringBuffer();
 				for (int index = 0; index < list.length; index++) {
-					sb.append(list[index]);
-					sb.append("\n");
+					if (!list[index].startsWith(".")) {
+						sb.append(list[index]);
+						sb.append("\n");
+					}
 				}	
 				return sb.toString();
 			}

@@ -3,6 +3,8 @@ package com.privara.jerminal.commands;
 import com.privara.jerminal.JerminalSession;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -54,9 +56,9 @@ public class main extends JerminalCommand {
 			// find the main method
 			Method main = null;
 			for (int index = 0; index < methods.length; index++) {
-				// Takes the first public method named main, without checking its parameters or
-				// that it is static.
-				if (methods[index].getName().equals("main")) {
+				// Takes the public static method named main that takes one String[].
+				if (methods[index].getName().equals("main") && Modifier.isStatic(methods[index].getModifiers())
+					&& Arrays.equals(methods[index].getParameterTypes(), new Class[] { String[].class })) {
 					main = methods[index];
 					break;
 				}

@@ -6,6 +6,7 @@ import com.privara.jerminal.UnauthorizedAccessException;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import kinetoscope.io.WildCardFilenameFilter;
@@ -45,19 +46,19 @@ public class rm extends UnixFileCommand {
 		OutputStream os = jerminal.getOutputStream();
 		InputStream is = jerminal.getInputStream();
 
-		if (dir.isDirectory()) {
+		if (dir.isDirectory() && !Files.isSymbolicLink(dir.toPath())) {
 			// first get the list of files and remove them
 			String[] list = dir.list();
 			
 			// this directory isn't an empty directory. Clear out its contents
-			if (list.length > 0) {
+			if (list != null && list.length > 0) {
 				
 				// remove all the files in this directory
 				for (int index = 0; index < list.length; index++) {
 					File child = new File(dir, list[index]);
 					if (child.isDirectory()) {
-						// Recursion follows child directories, including any reached through
-						// links.
+						// Recursion goes into child directories; a link to one is removed as a
+						// link, without following it.
 						removeDir(child, interrogate);
 					}
 					else {
@@ -70,9 +71,10 @@ public class rm extends UnixFileCommand {
 								char answer = (char)is.read();
 								is.read();				
 								if (answer == 'y') {
-									// delete() reports failure through its return value, which is
-									// ignored, so the catch only sees I/O errors from the prompt.
-									child.delete();
+									// delete() reports failure through its return value, not by throwing
+									if (!child.delete()) {
+										error("Could not delete file " + child, null);
+									}
 								}
 							}
 							catch (Exception e) {
@@ -81,7 +83,9 @@ public class rm extends UnixFileCommand {
 						}
 						else {
 							try {
-								child.delete();
+								if (!child.delete()) {
+									error("Could not delete file " + child, null);
+								}
 							}
 							catch (Exception e) {
 								error("Could not delete file " + child, null);
@@ -99,7 +103,9 @@ public class rm extends UnixFileCommand {
 					char answer = (char)is.read();
 					is.read();				
 					if (answer == 'y') {
-						dir.delete();
+						if (!dir.delete()) {
+							error("Could not delete directory " + dir, null);
+						}
 					}
 				}
 				catch (Exception e) {
@@ -108,7 +114,9 @@ public class rm extends UnixFileCommand {
 			}
 			else {
 				try {
-					dir.delete();
+					if (!dir.delete()) {
+						error("Could not delete directory " + dir, null);
+					}
 				}
 				catch (Exception e) {
 					error("Could not delete directory " + dir, null);
@@ -125,7 +133,9 @@ public class rm extends UnixFileCommand {
 					char answer = (char)is.read();
 					is.read();				
 					if (answer == 'y') {
-						dir.delete();
+						if (!dir.delete()) {
+							error("Could not delete file " + dir, null);
+						}
 					}
 				}
 				catch (Exception e) {
@@ -134,7 +144,9 @@ public class rm extends UnixFileCommand {
 			}
 			else {
 				try {
-					dir.delete();
+					if (!dir.delete()) {
+						error("Could not delete file " + dir, null);
+					}
 				}
 				catch (Exception e) {
 					error("Could not delete file " + dir, null);

@@ -75,7 +75,9 @@ public class CommandsTest {
 	assertTrue(((String)run("ls -a")).contains(".hidden\n"));
 	assertTrue(((String)run("ls -al")).contains("\t.hidden\n"));
 	assertEquals(new File(home, "a.txt") + "\n", run("ls *.txt"));
-	assertEquals(3, ((String)run("ls")).split("\n").length);
+	String listing = (String)run("ls");
+	assertEquals(listing, 2, listing.split("\n").length);
+	assertFalse(listing, listing.contains(".hidden"));
     }
 
     @Test
@@ -116,8 +118,14 @@ public class CommandsTest {
 	assertEquals("remove " + inside + "? (y/n) remove " + dir + "? (y/n) ", out.toString());
 	assertFalse(inside.exists());
 	assertTrue(dir.exists());
+	// a link to a directory outside is removed, not followed
+	File outside = tmp.newFolder("outside");
+	File kept = new File(outside, "kept");
+	Files.write(kept.toPath(), new byte[0]);
+	Files.createSymbolicLink(new File(dir, "link").toPath(), outside.toPath());
 	run("rm -r dir");
 	assertFalse(dir.exists());
+	assertTrue(kept.exists());
 	// a plain file asks too: "n" keeps it, "y" removes it
 	out.reset();
 	run("rm -i keep.txt");
