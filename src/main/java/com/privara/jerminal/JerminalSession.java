@@ -216,7 +216,6 @@ public class JerminalSession implements Runnable {
 		}
 
     runThread = null;
-    Object evalReturn = null;
     // notify listeners that we've killed ourselves
     for (int i = 0; i < listeners.size(); ++i) {
       try {
@@ -321,13 +320,11 @@ public class JerminalSession implements Runnable {
 		}
 		while ((pos = promptStatement.indexOf("@T")) != -1) {
 			Calendar cal = Calendar.getInstance();
-			pos = promptStatement.indexOf("@T");
 			String date = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
 			promptStatement = promptStatement.substring(0, pos) + date + promptStatement.substring(pos + 2);
 		}
 		while ((pos = promptStatement.indexOf("@t")) != -1) {
 			Calendar cal = Calendar.getInstance();
-			pos = promptStatement.indexOf("@t");
 			String timeStr = "";
 			if (cal.get(Calendar.HOUR_OF_DAY) > 12) {
 				if (cal.get(Calendar.MINUTE) < 10) {
@@ -400,7 +397,6 @@ public class JerminalSession implements Runnable {
       
 		String className = null;
 
-		String firstToken = null;
 		int spaceIndex = 0;
     char c = command.charAt(spaceIndex);
 		while (!Character.isWhitespace(c)) {
@@ -430,7 +426,7 @@ public class JerminalSession implements Runnable {
             break;
           }
           if (commandClass != null) {
-            jermCommand = (JerminalCommand)commandClass.getConstructor(Class.forName("com.privara.jerminal.JerminalSession")).newInstance(this);
+            jermCommand = (JerminalCommand)commandClass.getConstructor(JerminalSession.class).newInstance(this);
           }
           if (jermCommand != null) {
             cachedCommands.put(className, jermCommand);
@@ -472,12 +468,12 @@ public class JerminalSession implements Runnable {
           result = new String("Attempted to execute command: " + otherCommand + "\n");
           // just run it, no checks!!
           if (!streamAccess) {
-            String[] args2 = new String[3];
-            args2[0] = "TERM=" + props.getString("TERM");
-            args2[1] = "PWD=" + props.getString("pwd");
-            args2[2] = "HOME=" + props.getString("home_directory");
+            String[] envSettings = new String[3];
+            envSettings[0] = "TERM=" + props.getString("TERM");
+            envSettings[1] = "PWD=" + props.getString("pwd");
+            envSettings[2] = "HOME=" + props.getString("home_directory");
             ExecuteCommand exec = new ExecuteCommand(commandArgs);
-            exec.environment = processEnvironment(args2);
+            exec.environment = processEnvironment(envSettings);
             exec.directory = new File(props.getString("pwd"));
             StringBuffer processOut = new StringBuffer();
             StringBuffer processErr = new StringBuffer();
@@ -495,12 +491,12 @@ public class JerminalSession implements Runnable {
           }
           else {
             // copy our input to the process and the process output to our output
-            String[] args2 = new String[3];
-            args2[0] = "TERM=" + props.getString("TERM");
-            args2[1] = "PWD=" + props.getString("pwd");
-            args2[2] = "HOME=" + props.getString("home_directory");
+            String[] envSettings = new String[3];
+            envSettings[0] = "TERM=" + props.getString("TERM");
+            envSettings[1] = "PWD=" + props.getString("pwd");
+            envSettings[2] = "HOME=" + props.getString("home_directory");
             try {
-              Process p = Runtime.getRuntime().exec(commandArgs, processEnvironment(args2), new File(props.getString("pwd")));
+              Process p = Runtime.getRuntime().exec(commandArgs, processEnvironment(envSettings), new File(props.getString("pwd")));
               Object waitObject = new Object();
               StreamReader r1 = new StreamReader(this, in, p.getOutputStream(), waitObject);
               StreamReader r2 = new StreamReader(this, p.getInputStream(), out, waitObject);
@@ -552,17 +548,15 @@ public class JerminalSession implements Runnable {
 		
 		boolean quoted = false;
 		String curString = "";
-		char char_;
+		char c;
 		boolean escapeNext = false;
 		boolean isUDF = false;
 		boolean isENV = false;
-		
-		String functionCommand = null;
 
 		for (int i = 0; i < command.length(); i++) {
-			char_ = command.charAt(i);
+			c = command.charAt(i);
 			
-			if (char_ == '$') {
+			if (c == '$') {
 				if (escapeNext) {
 					curString += "$";
 					escapeNext = false;
@@ -571,7 +565,7 @@ public class JerminalSession implements Runnable {
 					isENV = !isENV;
 				}
 			}
-			else if (char_ == '%') {
+			else if (c == '%') {
 				if (escapeNext) {
 					curString += "%";
 					escapeNext = false;
@@ -580,27 +574,25 @@ public class JerminalSession implements Runnable {
 					isUDF = !isUDF;
 				}
 			}
-			else if (char_ == '(') {
+			else if (c == '(') {
 				if (escapeNext) {
 					curString += "(";
 					escapeNext = false;
 				}
 				else {
 					curString += "(";
-					functionCommand = "(";
 				}
 			}
-			else if (char_ == ')') {
+			else if (c == ')') {
 				if (escapeNext) {
 					curString += ")";
 					escapeNext = false;
 				}
 				else {
 					curString += ")";
-					functionCommand = null;
 				}
 			}
-			else if (char_ == '\"') {
+			else if (c == '\"') {
 				if (quoted && !escapeNext) {
 					if (isENV && !isUDF) {
 						result.addElement(props.getProperty(curString));
@@ -650,9 +642,9 @@ public class JerminalSession implements Runnable {
 				}
 				escapeNext = false;
 			}
-			else if (Character.isWhitespace(char_)) {
+			else if (Character.isWhitespace(c)) {
 				if (quoted) {
-					curString += char_;
+					curString += c;
 				}
 				else {
 					if (!curString.equals("")) {
@@ -678,7 +670,7 @@ public class JerminalSession implements Runnable {
 				}
 				escapeNext = false;
 			}
-			else if (char_ == '\\') {
+			else if (c == '\\') {
 				if (escapeNext) {
 					curString += "\\";
 					escapeNext = false;
@@ -688,18 +680,18 @@ public class JerminalSession implements Runnable {
 				}
 			}
 			else if (escapeNext) {
-				if (char_ == 'n') 
+				if (c == 'n') 
 					curString += "\n";
-				else if (char_ == 't') 
+				else if (c == 't') 
 					curString += "\t";
-				else if (char_ == 'b') 
+				else if (c == 'b') 
 					curString += "\b";
-				else if (char_ == 'f') 
+				else if (c == 'f') 
 					curString += "\f";
 				escapeNext = false;
 			}
 			else {
-				curString += char_;
+				curString += c;
 				escapeNext = false;
 			}			
 		}
@@ -787,8 +779,7 @@ public class JerminalSession implements Runnable {
         int ndx;
   			while ((ndx = p.indexOf(",")) != -1) {
   		  	v.addElement(p.substring(0, ndx).trim());
-  		  	String temp = p.substring(ndx + 1);
-  				p = temp;
+  				p = p.substring(ndx + 1);
   			}
         if (p.trim().length() > 0)
   				v.addElement(p.trim());
@@ -811,8 +802,7 @@ public class JerminalSession implements Runnable {
 		JerminalSession js = new JerminalSession(System.in, System.out, props, true, true);
     // optionally source a startup script
     if (argv.length > 1) {
-      String startupCommand = new String("source " + argv[1]);
-      Object returnValue = js.evaluate(startupCommand);
+      js.evaluate("source " + argv[1]);
     }
     
 		js.start();
@@ -830,7 +820,6 @@ public class JerminalSession implements Runnable {
     InputStream  in;
     Object       sync;
     public StreamReader (JerminalSession session, InputStream in, OutputStream out, Object sync) {
-      this.session = session;
       this.session = session;
       this.out = out;
       this.in  = in;
