@@ -358,9 +358,9 @@ public class JerminalWindow
 	    
 	    Thread.sleep(100);
 	    
-	    Color temp2 = bgColor;
+	    temp = bgColor;
 	    bgColor = fgColor;
-	    fgColor = temp2;
+	    fgColor = temp;
 	    
 	    g = getGraphics();
 	    g.setColor(bgColor);
@@ -455,7 +455,7 @@ public class JerminalWindow
     }
 
     public void componentResized(ComponentEvent e) {
-	if (e.getID() == e.COMPONENT_RESIZED) {
+	if (e.getID() == ComponentEvent.COMPONENT_RESIZED) {
 	    Dimension newSize = getSize();
 	    width = newSize.width;
 	    height = newSize.height;
@@ -496,7 +496,7 @@ public class JerminalWindow
 	// This is the pixel row of the cursor line when the buffer is anchored to the bottom of the
 	// window.
 	int min_y = yoffset + yCharOffset + (fixedFontHeight * 
- 	       (getMaxCharHeight(fixedFontHeight) - (text.length - (cursorY + 0))));
+ 	       (getMaxCharHeight(fixedFontHeight) - (text.length - cursorY)));
 
 	if (text[cursorY] != null && text[cursorY].length() > maxCharWidth) {
 	    int numlines = (text[cursorY].length() / maxCharWidth);
@@ -509,7 +509,7 @@ public class JerminalWindow
 	    min_y -= (numlines * fixedFontHeight);
 	    repaint(xCharOffset + xoffset, min_y, width + 10, ((numlines + 1) * fixedFontHeight) + yCharOffset);
 	} else {
-	    repaint((int)(xCharOffset + xoffset), min_y, width + 25, fixedFontHeight + yCharOffset + 25);
+	    repaint(xCharOffset + xoffset, min_y, width + 25, fixedFontHeight + yCharOffset + 25);
 	}
     }
 
@@ -644,25 +644,25 @@ public class JerminalWindow
 			numLines++;
 		    }
 		    
-		    // xFix is the wrapped row of the cursor counted from 1; the cursor row is then drawn
-		    // numLines - xFix rows above the bottom.
-		    int xFix = cursorX / maxCharWidth;
-		    if (xFix != numLines) {
-			xFix++;
+		    // cursorRow is the wrapped row of the cursor counted from 1; the cursor row is then drawn
+		    // numLines - cursorRow rows above the bottom.
+		    int cursorRow = cursorX / maxCharWidth;
+		    if (cursorRow != numLines) {
+			cursorRow++;
 		    }
 		    
-		    int xTmp = cursorX % maxCharWidth;
+		    int cursorColumn = cursorX % maxCharWidth;
 		    // When the cursor is right after a line that fills its last row exactly, a half-width
 		    // block is drawn after that row, not at the start of a new one.
-		    if (cursorX == text[cursorY].length() && xTmp == 0 && cursorX != 0) {
-			g.fillRect((xTmp + (maxCharWidth - 1)) * fixedFontWidth + xCharOffset + xoffset + 1,
-				   min_y - (numLines - xFix) * fixedFontHeight,
+		    if (cursorX == text[cursorY].length() && cursorColumn == 0 && cursorX != 0) {
+			g.fillRect((cursorColumn + (maxCharWidth - 1)) * fixedFontWidth + xCharOffset + xoffset + 1,
+				   min_y - (numLines - cursorRow) * fixedFontHeight,
 				   fixedFontWidth / 2,
 				   fixedFontHeight);
 			return;
 		    } else {
-			g.fillRect(xTmp * fixedFontWidth + xCharOffset + xoffset, 
-				   min_y - (numLines - xFix) * fixedFontHeight + 2,
+			g.fillRect(cursorColumn * fixedFontWidth + xCharOffset + xoffset, 
+				   min_y - (numLines - cursorRow) * fixedFontHeight + 2,
 				   fixedFontWidth, 
 				   fixedFontHeight);
 			return;
