@@ -45,7 +45,6 @@ public class cd extends UnixFileCommand {
 					props.setProperty( "pwd" , new File( pwd.getParent() ) );
 				} else
 				{
-					File pwd = (File)props.getProperty( "pwd" );
 					File nextDir = resolve( (String)parameters.elementAt( 0 ) );
 					if( nextDir.isDirectory() )
 						props.setProperty( "pwd" , nextDir );

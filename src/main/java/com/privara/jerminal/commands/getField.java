@@ -31,7 +31,7 @@ public class getField extends JerminalCommand {
 
 		try
 		{
-			Object target = (Object)parameters.elementAt( 0 );
+			Object target = parameters.elementAt( 0 );
 			String fieldName = (String)parameters.elementAt( 1 );
 
 			Field curField = target.getClass().getField( fieldName );

@@ -42,7 +42,7 @@ public class loadClass extends UnixFileCommand {
 
 	/**
 	 * method evaluate
-	 * @see com.privara.jerminal.JerminalCommand#evaluate(java.util.Vector)
+	 * @see com.privara.jerminal.commands.JerminalCommand#evaluate(java.util.Vector)
 	 */
 	public Object evaluate(Vector arguments) {
 
@@ -61,13 +61,13 @@ public class loadClass extends UnixFileCommand {
 			if (f.exists()) {
 				// read the class data
 				InputStream is = null;
-				byte[] in = null;
+				byte[] classData = null;
 				try {
 					is = new FileInputStream(f);
-					in = new byte[(int)f.length()];
+					classData = new byte[(int)f.length()];
 					// A single read call fills the buffer only as far as the stream returns bytes
 					// in one pass; the array is sized from the file length at that moment.
-					is.read(in);
+					is.read(classData);
 				}
 				catch (Exception e) {
 					error("Error reading class data", e);
@@ -82,7 +82,7 @@ public class loadClass extends UnixFileCommand {
 				
 				// load the Class
 				com.privara.jerminal.ClassLoader cLoader = new com.privara.jerminal.ClassLoader();
-				Class clazz = cLoader.loadClass(in);
+				Class clazz = cLoader.loadClass(classData);
 			
 				// creat the Constructor Class array and Object argument array
 				int constructorParamLength = (arguments.size() -1)/2;

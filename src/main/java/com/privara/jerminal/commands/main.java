@@ -33,7 +33,7 @@ public class main extends JerminalCommand {
 
 	/**
 	 * method evaluate
-	 * @see com.privara.jerminal.JerminalCommand#evaluate(java.util.Vector)
+	 * @see com.privara.jerminal.commands.JerminalCommand#evaluate(java.util.Vector)
 	 */
 	public Object evaluate(Vector arguments) {
 

@@ -27,7 +27,7 @@ public class mkdirs extends UnixFileCommand {
 
 	/**
 	 * method evaluate
-	 * @see com.privara.jerminal.JerminalCommand#evaluate(java.util.Vector)
+	 * @see com.privara.jerminal.commands.JerminalCommand#evaluate(java.util.Vector)
 	 */
 	public Object evaluate(Vector arguments) {
 		

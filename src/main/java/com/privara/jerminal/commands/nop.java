@@ -26,7 +26,7 @@ public class nop extends JerminalCommand {
 
 	/**
 	 * method evaluate
-	 * @see com.privara.jerminal.JerminalCommand#evaluate(java.util.Vector)
+	 * @see com.privara.jerminal.commands.JerminalCommand#evaluate(java.util.Vector)
 	 */
 	public Object evaluate(Vector arguments) {
 		if (help(arguments)) {

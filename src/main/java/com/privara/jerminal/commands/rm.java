@@ -159,7 +159,7 @@ public class rm extends UnixFileCommand {
 
 	/**
 	 * method evaluate
-	 * @see com.privara.jerminal.JerminalCommand#evaluate(java.util.Vector)
+	 * @see com.privara.jerminal.commands.JerminalCommand#evaluate(java.util.Vector)
 	 */
 	public Object evaluate(Vector arguments) {
 

@@ -25,7 +25,7 @@ public class setField extends JerminalCommand {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.privara.jerminal.JerminalCommand#evaluate(java.util.Vector)
+	 * @see com.privara.jerminal.commands.JerminalCommand#evaluate(java.util.Vector)
 	 */
 	public Object evaluate(Vector arguments) {
 		Object result = null;
